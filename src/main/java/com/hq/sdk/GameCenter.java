@@ -75,12 +75,13 @@ public class GameCenter {
 		}
 
 		/**
-		 * SDK支付完成回调，这里不做额外处理
+		 * SDK支付完成回调，把结果和订单号通知游戏: 1000为支付成功, 1001为未支付
 		 */
 		@Override
 		protected void onPayFinish(final boolean result, final int payCode, final String payDetail, final PayType payType)
 		{
 			super.onPayFinish(result, payCode, payDetail, payType);
+			GameCenter.this.mListener.onPayFinished(result ? 1000 : 1001, GameCenter.this.mOrderInfo.optString("orderId"));
 		}
 	};
 	
@@ -200,6 +201,7 @@ public class GameCenter {
 			final String orderId  = jsonObj.getString("orderId");
 			final String goodId  = jsonObj.getString("goodId");
 			final int price = (int)(jsonObj.getDouble("price")*100);
+			LilithSDK.getInstance().startPay(mActivity, goodId, price, orderId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

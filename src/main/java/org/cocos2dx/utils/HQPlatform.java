@@ -51,6 +51,10 @@ public class HQPlatform {
                 44100, channelConfig, audioFormat,
                 audioBufSize, AudioTrack.MODE_STREAM);
 
+        //SpeechRecognizer
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
+        speechRecognizer.setRecognitionListener(speechRecognListener);
+
         //Plat
         InitPlatform();
 
@@ -541,9 +545,10 @@ public class HQPlatform {
 
     /**
      * Streams a file into the shared AudioTrack. Each pass reopens the file, skips off1 bytes,
-     * reads one chunk and advances off1. For example, with audioBufSize 3528 each chunk is 7056
-     * bytes. Field initialisers read playFilePath and audioBufSize at construction, so both must
-     * be set before new Player().
+     * reads one chunk, closes the file and advances off1 by what was read. For example, with
+     * audioBufSize 3528 each chunk is at most 7056 bytes. It ends at the end of the file or when
+     * the file can't be read. Field initialisers read playFilePath and audioBufSize at
+     * construction, so both must be set before new Player().
      */
     static class Player extends Thread {
         FileInputStream fileInputStream ;
@@ -559,13 +564,17 @@ public class HQPlatform {
                 try {
                     fileInputStream = new FileInputStream(file);
                     fileInputStream.skip(off1);
-                    fileInputStream.read(data1, 0, audioBufSize*2);
-                    off1 = off1 + audioBufSize * 2;
+                    int read = fileInputStream.read(data1, 0, audioBufSize*2);
+                    fileInputStream.close();
+                    if (read <= 0) {
+                        break;
+                    }
+                    off1 = off1 + read;
                     // In stream mode write blocks until the track takes the data, which paces this
                     // loop to playback speed.
-                    player.write(data1, offset, audioBufSize*2);
+                    player.write(data1, offset, read);
                 } catch (Exception e) {
-
+                    break;
                 }
 
             }

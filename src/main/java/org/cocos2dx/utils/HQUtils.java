@@ -15,11 +15,19 @@ import android.net.wifi.WifiManager;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONObject;
 
 /**
  * Static helpers backed by the activity. init must run first; several methods use mContext without
@@ -120,28 +128,112 @@ public class HQUtils {
         }
     }
 
+    static HQDialog mAlert = null;
+
     public static void createAlert(String title, String message, String cancelButtonTitle)
     {
+        mAlert = new HQDialog(mContext).setTitle(title).setMessage(message);
+        mAlert.addAlertButton(cancelButtonTitle);
     }
 
     public static int addAlertButton(String buttonTitle)
     {
-        return 0;
+        return mAlert.addAlertButton(buttonTitle);
     }
 
     public static void cancelAlert()
     {
+        final HQDialog alert = mAlert;
+        mContext.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                alert.dismiss();
+            }
+        });
     }
 
     public static void showAlert()
     {
+        final HQDialog alert = mAlert;
+        mContext.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                alert.show();
+            }
+        });
     }
 
-    public static void showAlertLua(int handler) {
+    /**
+     * The clicked button's number (1 for the cancel button, then 2 and 3) goes to the Lua function
+     * as a string, on the GL thread; the function is released after that.
+     */
+    public static void showAlertLua(final int handler) {
+        mAlert.setListener(new HQDialog.HQDialogListener()
+        {
+            @Override
+            public void onDismiss(HQDialog dialog, final int whichButton)
+            {
+                mContext.runOnGLThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(handler, String.valueOf(-whichButton));
+                        Cocos2dxLuaJavaBridge.releaseLuaFunction(handler);
+                    }
+                });
+            }
+        });
+        showAlert();
     }
 
+    /**
+     * Results use the format of HQPlatform's nativeSetRecordRet; text is JSON-quoted.
+     */
+    private static String result(String ret, String text) {
+        return String.format("{ \"ret\": \"%s\", \"text\": %s }", ret, JSONObject.quote(text));
+    }
+
+    private static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+    }
+
+    /**
+     * strParams is {"url": "...", "path": "..."}: GETs url on a thread of its own and writes the
+     * body to path. Ends in { "ret": "0", "text": "<path>" }, or "ret": "1" with an empty text
+     * when the JSON, the connection, the file or an HTTP status other than 200 fails.
+     */
     public static void DownloadData(final String strParams) {
-
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                String ret = result("1", "");
+                try {
+                    JSONObject params = new JSONObject(strParams);
+                    String path = params.getString("path");
+                    HttpURLConnection urlc = (HttpURLConnection) new URL(params.getString("url")).openConnection();
+                    if (urlc.getResponseCode() == 200) {
+                        try (InputStream in = urlc.getInputStream(); OutputStream out = new FileOutputStream(path)) {
+                            copyStream(in, out);
+                        }
+                        ret = result("0", path);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                SetDownloadRet(ret);
+            }
+        }).start();
     }
     private static void SetDownloadRet(final String result) {
         mContext.runOnGLThread(new Runnable()
@@ -155,8 +247,40 @@ public class HQUtils {
     }
     private static native void nativeSetDownloadRet(final String result);
 
+    /**
+     * strFilePath is {"url": "...", "path": "..."}: POSTs the bytes of path to url on a thread of
+     * its own. Ends in { "ret": "0", "text": "<the server's answer>" }, or "ret": "1" with an
+     * empty text on the same failures as DownloadData.
+     */
     public static void UploadData(final String strFilePath) {
-
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                String ret = result("1", "");
+                try {
+                    JSONObject params = new JSONObject(strFilePath);
+                    HttpURLConnection urlc = (HttpURLConnection) new URL(params.getString("url")).openConnection();
+                    urlc.setRequestMethod("POST");
+                    urlc.setDoOutput(true);
+                    urlc.setRequestProperty("Content-Type", "application/octet-stream");
+                    try (InputStream in = new FileInputStream(params.getString("path")); OutputStream out = urlc.getOutputStream()) {
+                        copyStream(in, out);
+                    }
+                    if (urlc.getResponseCode() == 200) {
+                        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                        try (InputStream in = urlc.getInputStream()) {
+                            copyStream(in, answer);
+                        }
+                        ret = result("0", answer.toString("UTF-8"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                SetUploadRet(ret);
+            }
+        }).start();
     }
     private static void SetUploadRet(final String result) {
 
