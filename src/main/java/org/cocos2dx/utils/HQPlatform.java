@@ -449,7 +449,7 @@ public class HQPlatform {
             String retText = nbest.get(0);
 
             // For example, recognised text hello gives { "ret": "0", "text": "hello" }.
-            String ret = String.format("{ \"ret\": \"0\", \"text\": \"%s\" }",retText);
+            String ret = String.format("{ \"ret\": \"0\", \"text\": %s }",JSONObject.quote(retText));
             nativeSetRecordRet(ret);
         }
 
@@ -546,9 +546,10 @@ public class HQPlatform {
     /**
      * Streams a file into the shared AudioTrack. Each pass reopens the file, skips off1 bytes,
      * reads one chunk, closes the file and advances off1 by what was read. For example, with
-     * audioBufSize 3528 each chunk is at most 7056 bytes. It ends at the end of the file or when
-     * the file can't be read. Field initialisers read playFilePath and audioBufSize at
-     * construction, so both must be set before new Player().
+     * audioBufSize 3528 each chunk is at most 7056 bytes. It ends at the end of the file, when
+     * the file can't be read, or once StopVoice or the next PlayVoice replaces playerTask. Field
+     * initialisers read playFilePath and audioBufSize at construction, so both must be set before
+     * new Player().
      */
     static class Player extends Thread {
         FileInputStream fileInputStream ;
@@ -559,7 +560,7 @@ public class HQPlatform {
         @Override
         public void run() {
             super.run();
-            while (true) {
+            while (this == playerTask) {
 
                 try {
                     fileInputStream = new FileInputStream(file);
@@ -587,6 +588,7 @@ public class HQPlatform {
     private static String playFilePath;
     private static byte[] audioData;
     private static int offset;
+    private static volatile Player playerTask;
 
     private static void PlayVoice(String playFile) {
 
@@ -601,7 +603,7 @@ public class HQPlatform {
                 player.stop();
                 player.play();
 
-                Player playerTask = new Player();
+                playerTask = new Player();
                 playerTask.start();
             }
         });
@@ -612,6 +614,7 @@ public class HQPlatform {
 
             @Override
             public void run() {
+                playerTask = null;
                 player.stop();
             }
         });

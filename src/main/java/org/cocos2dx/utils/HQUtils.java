@@ -110,7 +110,7 @@ public class HQUtils {
     }
 
     public static String getDeviceName(){
-        return android.os.Build.USER;
+        return android.os.Build.MODEL;
     }
 
     public static void vibrate(long milliseconds) {
@@ -301,9 +301,9 @@ public class HQUtils {
         boolean net = false;
         // False before init.
         if (mConnManager != null) {
-            NetworkInfo.State gprs = mConnManager.getNetworkInfo(
-                    ConnectivityManager.TYPE_WIFI).getState();
-            net = (NetworkInfo.State.CONNECTED == gprs);
+            // Null on a device without Wi-Fi, which counts as not connected.
+            NetworkInfo wifi = mConnManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            net = (wifi != null && NetworkInfo.State.CONNECTED == wifi.getState());
         }
         return net;
     }
@@ -342,6 +342,7 @@ public class HQUtils {
                 URL url = new URL(hostName);
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 int state = urlc.getResponseCode();     //获取的返回码;
+                urlc.disconnect();
                 return state == 200;
             } catch (Exception e) {
                 ++counts;

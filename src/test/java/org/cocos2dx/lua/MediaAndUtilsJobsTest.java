@@ -42,6 +42,9 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 15 to 20: voice, upload and download, the native alert, utilities and network status. */
 public class MediaAndUtilsJobsTest extends GameTestCase {
@@ -87,6 +90,20 @@ public class MediaAndUtilsJobsTest extends GameTestCase {
         return false;
     }
 
+    private static void awaitFeederEnd() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (feederRunning() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertFalse(feederRunning());
+    }
+
+    private static void voice(String name, String... path) throws Exception {
+        Method method = HQPlatform.class.getDeclaredMethod(name, path.length == 0 ? new Class<?>[0] : new Class<?>[] {String.class});
+        method.setAccessible(true);
+        method.invoke(null, (Object[]) path);
+    }
+
     @Test
     public void recordResultReachesNative() {
         HQPlatform.StartRecord("/sdcard/voice.pcm");
@@ -111,17 +128,36 @@ public class MediaAndUtilsJobsTest extends GameTestCase {
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.write(data, 0, data.length));
 
-        Method playVoice = HQPlatform.class.getDeclaredMethod("PlayVoice", String.class);
-        playVoice.setAccessible(true);
         for (String path : new String[] {file.getPath(), new File(activity.getFilesDir(), "missing.pcm").getPath()}) {
-            playVoice.invoke(null, path);
-            long end = System.currentTimeMillis() + 5000;
-            while (feederRunning() && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-            }
-            assertFalse(feederRunning());
+            voice("PlayVoice", path);
+            awaitFeederEnd();
         }
         assertArrayEquals(pcm, written.toByteArray());
+    }
+
+    @Test
+    public void stopVoiceEndsTheFeederAfterItsChunk() throws Exception {
+        File file = new File(activity.getFilesDir(), "long.pcm");
+        Files.write(file.toPath(), new byte[200000]);
+        CountDownLatch firstChunk = new CountDownLatch(1);
+        CountDownLatch stopped = new CountDownLatch(1);
+        AtomicInteger chunks = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            chunks.incrementAndGet();
+            firstChunk.countDown();
+            try {
+                stopped.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+
+        voice("PlayVoice", file.getPath());
+        assertTrue(firstChunk.await(5, TimeUnit.SECONDS));
+        voice("StopVoice");
+        stopped.countDown();
+        awaitFeederEnd();
+        assertEquals(1, chunks.get());
     }
 
     @Test
@@ -195,7 +231,7 @@ public class MediaAndUtilsJobsTest extends GameTestCase {
         assertEquals("02:11:22:33:44:55", HQUtils.getMacAddress());
 
         assertNotEquals(HQUtils.getOpenUDID(), HQUtils.getOpenUDID());
-        assertEquals(Build.USER, HQUtils.getDeviceName());
+        assertEquals(Build.MODEL, HQUtils.getDeviceName());
 
         HQUtils.vibrate(300);
         assertEquals(300, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
