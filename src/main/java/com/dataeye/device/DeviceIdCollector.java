@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 /**
  * Gathers device ids and subscriber ids from every telephony source it can reach, including vendor
@@ -27,19 +26,19 @@ public class DeviceIdCollector
      * Returns true when every character equals the first. An empty string returns true and null
      * returns false. isValidId only calls this after its length check passes.
      */
-    private static Boolean isRepeatedChars(String paramString)
+    private static boolean isRepeatedChars(String value)
     {
-        Boolean result;
-        if (paramString != null)
+        boolean result;
+        if (value != null)
         {
             // This value is only kept when the string is empty, and then the loop does not run, so
             // it is never compared.
             char c = '0';
-            if (paramString.length() > 0)
-                c = paramString.charAt(0);
+            if (value.length() > 0)
+                c = value.charAt(0);
             result = true;
-            for (int i = 0; i < paramString.length(); i++)
-                if (c != paramString.charAt(i))
+            for (int i = 0; i < value.length(); i++)
+                if (c != value.charAt(i))
                     return false;
         }
         else
@@ -54,83 +53,83 @@ public class DeviceIdCollector
      * empty list when nothing is found. Order follows HashMap iteration, not the order in which
      * the sources were queried.
      */
-    public static List getDeviceIds(Context paramContext)
+    public static List getDeviceIds(Context context)
     {
-        HashMap localHashMap = new HashMap();
-        List localList1 = new ArrayList();
-        List localList2 = new ArrayList();
+        HashMap<String, String> uniqueIds = new HashMap<String, String>();
+        List<String> ids = new ArrayList<String>();
+        List<String> candidates = new ArrayList<String>();
         for (String serviceName : phoneServiceNames)
         {
-            TelephonyManager localTelephonyManager = getTelephonyManager(paramContext, serviceName);
-            if (localTelephonyManager != null)
+            TelephonyManager manager = getTelephonyManager(context, serviceName);
+            if (manager != null)
             {
-                String str = localTelephonyManager.getDeviceId();
+                String id = manager.getDeviceId();
                 // Values from the named services are checked trimmed but stored untrimmed. The
                 // vendor lists already hold trimmed values.
-                if ((str != null) && (isValidId(str.trim()).booleanValue()))
-                    localList2.add(str);
+                if ((id != null) && (isValidId(id.trim())))
+                    candidates.add(id);
             }
         }
         // Type 0 asks each vendor helper for device ids. A helper returns null when its API is
         // missing or any call fails, so each list is null-checked before merging.
-        List qualList = getQualcommDoubleSimNumber(paramContext, 0);
+        List qualList = getQualcommDoubleSimNumber(context, 0);
         if ((qualList != null) && (qualList.size() > 0))
-            localList2.addAll(qualList);
-        List mtkList = getMtkDoubleSimNumber(paramContext, 0);
+            candidates.addAll(qualList);
+        List mtkList = getMtkDoubleSimNumber(context, 0);
         if ((mtkList != null) && (mtkList.size() > 0))
-            localList2.addAll(mtkList);
-        List mtkSecondList = getMtkSecondDoubleSimNumber(paramContext, 0);
+            candidates.addAll(mtkList);
+        List mtkSecondList = getMtkSecondDoubleSimNumber(context, 0);
         if ((mtkSecondList != null) && (mtkSecondList.size() > 0))
-            localList2.addAll(mtkSecondList);
-        List androidLList = getAndroidLDoubleSimNumber(paramContext, 0);
+            candidates.addAll(mtkSecondList);
+        List androidLList = getAndroidLDoubleSimNumber(context, 0);
         if ((androidLList != null) && (androidLList.size() > 0))
-            localList2.addAll(androidLList);
+            candidates.addAll(androidLList);
         // Revalidates everything and uses map keys to drop duplicates, because the same id can
         // come from both a named service and a vendor API.
-        for (String imei : (List<String>) localList2)
-            if ((imei != null) && (isValidId(imei.trim()).booleanValue()))
-                localHashMap.put(imei, "");
-        for (String key : (Set<String>) localHashMap.keySet())
-            localList1.add(key);
-        return localList1;
+        for (String id : candidates)
+            if ((id != null) && (isValidId(id.trim())))
+                uniqueIds.put(id, "");
+        for (String key : uniqueIds.keySet())
+            ids.add(key);
+        return ids;
     }
 
     /**
      * Same as getDeviceIds but for subscriber ids, passing type 1 to every vendor helper.
      */
-    public static List getSubscriberIds(Context paramContext)
+    public static List getSubscriberIds(Context context)
     {
-        HashMap localHashMap = new HashMap();
-        List localList1 = new ArrayList();
-        List localList2 = new ArrayList();
+        HashMap<String, String> uniqueIds = new HashMap<String, String>();
+        List<String> ids = new ArrayList<String>();
+        List<String> candidates = new ArrayList<String>();
         for (String serviceName : phoneServiceNames)
         {
-            TelephonyManager localTelephonyManager = getTelephonyManager(paramContext, serviceName);
-            if (localTelephonyManager != null)
+            TelephonyManager manager = getTelephonyManager(context, serviceName);
+            if (manager != null)
             {
-                String str = localTelephonyManager.getSubscriberId();
-                if ((str != null) && (isValidId(str.trim()).booleanValue()))
-                    localList2.add(str);
+                String id = manager.getSubscriberId();
+                if ((id != null) && (isValidId(id.trim())))
+                    candidates.add(id);
             }
         }
-        List qualList = getQualcommDoubleSimNumber(paramContext, 1);
+        List qualList = getQualcommDoubleSimNumber(context, 1);
         if ((qualList != null) && (qualList.size() > 0))
-            localList2.addAll(qualList);
-        List mtkList = getMtkDoubleSimNumber(paramContext, 1);
+            candidates.addAll(qualList);
+        List mtkList = getMtkDoubleSimNumber(context, 1);
         if ((mtkList != null) && (mtkList.size() > 0))
-            localList2.addAll(mtkList);
-        List mtkSecondList = getMtkSecondDoubleSimNumber(paramContext, 1);
+            candidates.addAll(mtkList);
+        List mtkSecondList = getMtkSecondDoubleSimNumber(context, 1);
         if ((mtkSecondList != null) && (mtkSecondList.size() > 0))
-            localList2.addAll(mtkSecondList);
-        List androidLList = getAndroidLDoubleSimNumber(paramContext, 1);
+            candidates.addAll(mtkSecondList);
+        List androidLList = getAndroidLDoubleSimNumber(context, 1);
         if ((androidLList != null) && (androidLList.size() > 0))
-            localList2.addAll(androidLList);
-        for (String imei : (List<String>) localList2)
-            if ((imei != null) && (isValidId(imei.trim()).booleanValue()))
-                localHashMap.put(imei, "");
-        for (String key : (Set<String>) localHashMap.keySet())
-            localList1.add(key);
-        return localList1;
+            candidates.addAll(androidLList);
+        for (String id : candidates)
+            if ((id != null) && (isValidId(id.trim())))
+                uniqueIds.put(id, "");
+        for (String key : uniqueIds.keySet())
+            ids.add(key);
+        return ids;
     }
 
     /**
@@ -146,8 +145,8 @@ public class DeviceIdCollector
             if (manager == null)
                 return result;
             Class cls = Class.forName("com.android.internal.telephony.Phone");
-            Integer simId1 = Integer.valueOf("0");
-            Integer simId2 = Integer.valueOf("1");
+            Integer simId1 = 0;
+            Integer simId2 = 1;
             // Slot numbers come from the public GEMINI_SIM_1 and GEMINI_SIM_2 fields when they
             // exist. Otherwise slots 0 and 1 are used.
             try {
@@ -159,8 +158,8 @@ public class DeviceIdCollector
                 simId2 = (Integer)f2.get(null);
             } catch (Exception e) {
                 // fall back to the default slot indices
-                simId1 = Integer.valueOf("0");
-                simId2 = Integer.valueOf("1");
+                simId1 = 0;
+                simId2 = 1;
             }
             String f = "";
             if (type == 0) {
@@ -176,9 +175,9 @@ public class DeviceIdCollector
             String sub01 = ((String)method.invoke(manager, new Object[] { simId1 })).trim();
             String sub02 = ((String)method.invoke(manager, new Object[] { simId2 })).trim();
             result = new ArrayList();
-            if (isValidId(sub01).booleanValue())
+            if (isValidId(sub01))
                 result.add(sub01);
-            if (isValidId(sub02).booleanValue())
+            if (isValidId(sub02))
                 result.add(sub02);
         } catch (Exception e) {
             Logger.log("getMtkDoubleSimNumber : " + e.getMessage());
@@ -198,8 +197,8 @@ public class DeviceIdCollector
             if (manager == null)
                 return result;
             Class cls = Class.forName("com.android.internal.telephony.Phone");
-            Integer simId1 = Integer.valueOf("0");
-            Integer simId2 = Integer.valueOf("1");
+            Integer simId1 = 0;
+            Integer simId2 = 1;
             try {
                 Field f1 = cls.getField("GEMINI_SIM_1");
                 f1.setAccessible(true);
@@ -209,8 +208,8 @@ public class DeviceIdCollector
                 simId2 = (Integer)f2.get(null);
             } catch (Exception e) {
                 // fall back to the default slot indices
-                simId1 = Integer.valueOf("0");
-                simId2 = Integer.valueOf("1");
+                simId1 = 0;
+                simId2 = 1;
             }
 
             // If getDefault is static, the receiver passed to invoke is ignored.
@@ -232,9 +231,9 @@ public class DeviceIdCollector
                 sub02 = manager02.getSubscriberId().trim();
             }
             result = new ArrayList();
-            if (isValidId(sub01).booleanValue())
+            if (isValidId(sub01))
                 result.add(sub01);
-            if (isValidId(sub02).booleanValue())
+            if (isValidId(sub02))
                 result.add(sub02);
         } catch (Exception e) {
             Logger.log("getMtkSecondDoubleSimNumber : " + e.getMessage());
@@ -265,9 +264,9 @@ public class DeviceIdCollector
                     sub02 = ((String)mSimId.invoke(obj, new Object[] { Integer.valueOf(1) })).trim();
                 }
                 result = new ArrayList();
-                if (isValidId(sub01).booleanValue())
+                if (isValidId(sub01))
                     result.add(sub01);
-                if (isValidId(sub02).booleanValue())
+                if (isValidId(sub02))
                     result.add(sub02);
             }
         } catch (Exception e) {
@@ -287,8 +286,8 @@ public class DeviceIdCollector
             if (manager == null)
                 return result;
             Class cls = Class.forName("com.android.internal.telephony.PhoneConstants");
-            Integer simId1 = Integer.valueOf("0");
-            Integer simId2 = Integer.valueOf("1");
+            Integer simId1 = 0;
+            Integer simId2 = 1;
             try {
                 Field f1 = cls.getField("SIM_ID_1");
                 f1.setAccessible(true);
@@ -298,8 +297,8 @@ public class DeviceIdCollector
                 simId2 = (Integer)f2.get(null);
             } catch (Exception e) {
                 // fall back to the default slot indices
-                simId1 = Integer.valueOf("0");
-                simId2 = Integer.valueOf("1");
+                simId1 = 0;
+                simId2 = 1;
             }
             String sub01 = "";
             String sub02 = "";
@@ -314,9 +313,9 @@ public class DeviceIdCollector
                 sub02 = ((String)m.invoke(manager, new Object[] { simId2 })).trim();
             }
             result = new ArrayList();
-            if (isValidId(sub01).booleanValue())
+            if (isValidId(sub01))
                 result.add(sub01);
-            if (isValidId(sub02).booleanValue())
+            if (isValidId(sub02))
                 result.add(sub02);
         } catch (Exception e) {
             Logger.log("getAndroidLDoubleSimNumber : " + e.getMessage());
@@ -347,13 +346,13 @@ public class DeviceIdCollector
      * Returns an empty string when no TelephonyManager is available. Otherwise it returns whatever
      * the manager reports.
      */
-    public static String getSimOperator(Context paramContext) {
+    public static String getSimOperator(Context context) {
         String simOperator;
-        TelephonyManager localTelephonyManager = getDefaultTelephonyManager(paramContext);
-        if (localTelephonyManager == null) {
+        TelephonyManager manager = getDefaultTelephonyManager(context);
+        if (manager == null) {
             simOperator = "";
         } else {
-            simOperator = localTelephonyManager.getSimOperator();
+            simOperator = manager.getSimOperator();
         }
         return simOperator;
     }
@@ -363,8 +362,8 @@ public class DeviceIdCollector
      * gives "en", and anything else gives the country alone. For example zh_TW gives "zh-tw",
      * en_GB gives "en", zh_HK gives "hk", fr_FR gives "fr", and a locale with no country gives "".
      */
-    public static String getLocaleCode(Context paramContext) {
-        Locale locale = paramContext.getResources().getConfiguration().locale;
+    public static String getLocaleCode(Context context) {
+        Locale locale = context.getResources().getConfiguration().locale;
         String country = locale.getCountry().toLowerCase();
         String language = locale.getLanguage().toLowerCase();
         String locale_str = country;
@@ -403,19 +402,19 @@ public class DeviceIdCollector
     }
 
     // an id is valid if it has 11 to 19 characters and is not one character repeated
-    private static Boolean isValidId(String paramString) {
-        Boolean valid;
-        if (paramString == null) {
-            valid = Boolean.valueOf(false);
+    private static boolean isValidId(String id) {
+        boolean valid;
+        if (id == null) {
+            valid = false;
         } else {
-            Integer len = Integer.valueOf(paramString.length());
+            int len = id.length();
             // The length is measured before trimming, but the repeat check uses the trimmed
             // string. For example, twelve zeros pass the length check and are then rejected as
             // repeated.
-            if ((len.intValue() <= 10) || (len.intValue() >= 20) || (isRepeatedChars(paramString.trim()).booleanValue())) {
-                valid = Boolean.valueOf(false);
+            if ((len <= 10) || (len >= 20) || (isRepeatedChars(id.trim()))) {
+                valid = false;
             } else {
-                valid = Boolean.valueOf(true);
+                valid = true;
             }
         }
         return valid;
