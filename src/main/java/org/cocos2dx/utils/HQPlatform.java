@@ -544,18 +544,18 @@ public class HQPlatform {
     }
 
     /**
-     * Streams a file into the shared AudioTrack. Each pass reopens the file, skips off1 bytes,
-     * reads one chunk, closes the file and advances off1 by what was read. For example, with
-     * audioBufSize 3528 each chunk is at most 7056 bytes. It ends at the end of the file, when
-     * the file can't be read, or once StopVoice or the next PlayVoice replaces playerTask. Field
-     * initialisers read playFilePath and audioBufSize at construction, so both must be set before
-     * new Player().
+     * Streams a file into the shared AudioTrack. Each pass reopens the file, skips fileOffset
+     * bytes, reads one chunk, closes the file and advances fileOffset by what was read. For
+     * example, with audioBufSize 3528 each chunk is at most 7056 bytes. It ends at the end of the
+     * file, when the file can't be read, or once StopVoice or the next PlayVoice replaces
+     * playerTask. Field initialisers read playFilePath and audioBufSize at construction, so both
+     * must be set before new Player().
      */
     static class Player extends Thread {
         FileInputStream fileInputStream ;
-        int off1 = 0;
+        int fileOffset = 0;
         File file = new File(playFilePath);
-        byte[] data1 = new byte[audioBufSize*2];
+        byte[] chunk = new byte[audioBufSize*2];
 
         @Override
         public void run() {
@@ -564,16 +564,16 @@ public class HQPlatform {
 
                 try {
                     fileInputStream = new FileInputStream(file);
-                    fileInputStream.skip(off1);
-                    int read = fileInputStream.read(data1, 0, audioBufSize*2);
+                    fileInputStream.skip(fileOffset);
+                    int read = fileInputStream.read(chunk, 0, audioBufSize*2);
                     fileInputStream.close();
                     if (read <= 0) {
                         break;
                     }
-                    off1 = off1 + read;
+                    fileOffset = fileOffset + read;
                     // In stream mode write blocks until the track takes the data, which paces this
                     // loop to playback speed.
-                    player.write(data1, offset, read);
+                    player.write(chunk, offset, read);
                 } catch (Exception e) {
                     break;
                 }
