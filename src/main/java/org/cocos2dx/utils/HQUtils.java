@@ -105,8 +105,7 @@ public class HQUtils {
 
     public static String getOpenUDID() {
         // A new random value on every call, so two calls never return the same id.
-        String macSrc = UUID.randomUUID().toString();
-        return macSrc;
+        return UUID.randomUUID().toString();
     }
 
     public static String getDeviceName(){
@@ -120,11 +119,11 @@ public class HQUtils {
     }
 
     /**
-     * repeatcout is the pattern index to repeat from; -1 plays the pattern once.
+     * repeat is the pattern index to repeat from; -1 plays the pattern once.
      */
-    public static void vibrate(long[] pattern, int repeatcout) {
+    public static void vibrate(long[] pattern, int repeat) {
         if (mVibrator != null) {
-            mVibrator.vibrate(pattern, repeatcout);
+            mVibrator.vibrate(pattern, repeat);
         }
     }
 
@@ -222,7 +221,7 @@ public class HQUtils {
                     JSONObject params = new JSONObject(strParams);
                     String path = params.getString("path");
                     HttpURLConnection urlc = (HttpURLConnection) new URL(params.getString("url")).openConnection();
-                    if (urlc.getResponseCode() == 200) {
+                    if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         try (InputStream in = urlc.getInputStream(); OutputStream out = new FileOutputStream(path)) {
                             copyStream(in, out);
                         }
@@ -248,11 +247,11 @@ public class HQUtils {
     private static native void nativeSetDownloadRet(final String result);
 
     /**
-     * strFilePath is {"url": "...", "path": "..."}: POSTs the bytes of path to url on a thread of
+     * strParams is {"url": "...", "path": "..."}: POSTs the bytes of path to url on a thread of
      * its own. Ends in { "ret": "0", "text": "<the server's answer>" }, or "ret": "1" with an
      * empty text on the same failures as DownloadData.
      */
-    public static void UploadData(final String strFilePath) {
+    public static void UploadData(final String strParams) {
         new Thread(new Runnable()
         {
             @Override
@@ -260,7 +259,7 @@ public class HQUtils {
             {
                 String ret = result("1", "");
                 try {
-                    JSONObject params = new JSONObject(strFilePath);
+                    JSONObject params = new JSONObject(strParams);
                     HttpURLConnection urlc = (HttpURLConnection) new URL(params.getString("url")).openConnection();
                     urlc.setRequestMethod("POST");
                     urlc.setDoOutput(true);
@@ -268,7 +267,7 @@ public class HQUtils {
                     try (InputStream in = new FileInputStream(params.getString("path")); OutputStream out = urlc.getOutputStream()) {
                         copyStream(in, out);
                     }
-                    if (urlc.getResponseCode() == 200) {
+                    if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         ByteArrayOutputStream answer = new ByteArrayOutputStream();
                         try (InputStream in = urlc.getInputStream()) {
                             copyStream(in, answer);
@@ -343,7 +342,7 @@ public class HQUtils {
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 int state = urlc.getResponseCode();     //获取的返回码;
                 urlc.disconnect();
-                return state == 200;
+                return state == HttpURLConnection.HTTP_OK;
             } catch (Exception e) {
                 ++counts;
             }
