@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Job 21: device ids, and the id and locale rules they rest on. */
+/** Device ids, and the id and locale rules they rest on. */
 public class DeviceIdCollectorTest extends GameTestCase {
 
     private TelephonyManager telephony;

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 to 4: app start, activity start with platform init, lifecycle, app and device info. */
+/** App start, activity start with platform init, lifecycle, app and device info. */
 public class AppStartTest extends GameTestCase {
 
     @Test

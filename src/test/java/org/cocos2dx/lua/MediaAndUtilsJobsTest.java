@@ -46,7 +46,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 15 to 20: voice, upload and download, the native alert, utilities and network status. */
+/** Voice, upload and download, the native alert, utilities and network status. */
 public class MediaAndUtilsJobsTest extends GameTestCase {
 
     private HttpServer server;

@@ -29,7 +29,10 @@ import org.robolectric.shadows.ShadowProcess;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** Jobs 5 to 14, through HQPlatform as the native side calls it, and the branches they rest on. */
+/**
+ * Account, payment, report, help, exit and setup, through HQPlatform as the native side calls
+ * it, and the branches they rest on.
+ */
 public class PlatformJobsTest extends GameTestCase {
 
     /** Makes the SDK's payment answer paid; lies among the tests alone. */
