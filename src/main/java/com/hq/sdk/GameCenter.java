@@ -451,7 +451,7 @@ public class GameCenter {
     }
  
     
-    public void OnNewIntent(Intent intend)
+    public void OnNewIntent(Intent intent)
     {
         
     }
