@@ -160,16 +160,21 @@ public class MediaAndUtilsJobsTest extends GameTestCase {
         assertEquals(1, chunks.get());
     }
 
+    /** The JSON that the native side hands to DownloadData and UploadData. */
+    private String transfer(String urlPath, File file) {
+        return "{\"url\": \"" + base + urlPath + "\", \"path\": \"" + file.getPath() + "\"}";
+    }
+
     @Test
     public void downloadAndUploadReachNative() throws Exception {
         File saved = new File(activity.getFilesDir(), "level.dat");
-        HQPlatform.DownloadData("{\"url\": \"" + base + "/file\", \"path\": \"" + saved.getPath() + "\"}");
+        HQPlatform.DownloadData(transfer("/file", saved));
         JSONObject download = result(await("nativeSetDownloadRet"));
         assertEquals("0", download.getString("ret"));
         assertEquals(saved.getPath(), download.getString("text"));
         assertEquals("level-data", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 
-        HQPlatform.UploadData("{\"url\": \"" + base + "/upload\", \"path\": \"" + saved.getPath() + "\"}");
+        HQPlatform.UploadData(transfer("/upload", saved));
         JSONObject upload = result(await("nativeSetUploadRet"));
         assertEquals("0", upload.getString("ret"));
         assertEquals("got \"level-data\"", upload.getString("text"));
@@ -178,13 +183,13 @@ public class MediaAndUtilsJobsTest extends GameTestCase {
     @Test
     public void transfersFailWithRetOne() throws Exception {
         File saved = new File(activity.getFilesDir(), "none.dat");
-        HQPlatform.DownloadData("{\"url\": \"" + base + "/missing\", \"path\": \"" + saved.getPath() + "\"}");
+        HQPlatform.DownloadData(transfer("/missing", saved));
         JSONObject download = result(await("nativeSetDownloadRet"));
         assertEquals("1", download.getString("ret"));
         assertEquals("", download.getString("text"));
         assertFalse(saved.exists());
 
-        HQPlatform.UploadData("{\"url\": \"" + base + "/upload\", \"path\": \"" + saved.getPath() + "\"}");
+        HQPlatform.UploadData(transfer("/upload", saved));
         assertEquals("1", result(await("nativeSetUploadRet")).getString("ret"));
     }
 
